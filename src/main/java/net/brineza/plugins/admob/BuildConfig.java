@@ -1,0 +1,8 @@
+package net.brineza.plugins.admob;
+
+public final class BuildConfig
+{
+    public static final boolean DEBUG = false;
+    public static final String BUILD_TYPE = "buildLibRelease";
+    public static final String LIBRARY_PACKAGE_NAME = "net.brineza.plugins.admob";
+}
