@@ -1,0 +1,43 @@
+package net.brineza.example;
+
+import net.brineza.helper.VPlayActivity;
+import net.brineza.plugins.AbstractPluginItem;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+/**
+ * The start: runs VPlayActivity under Robolectric and does what the app's native code does,
+ * creating items and calling them, and prints each native callback it receives.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class Example
+{
+    @Test
+    public void run() throws Exception
+    {
+        NativeSide.reset();
+        NativeSide.echo = true;
+        ActivityController<VPlayActivity> controller = Robolectric.buildActivity(VPlayActivity.class).setup();
+
+        // J1: an item gets the activity's pause and resume.
+        new AbstractPluginItem(1)
+        {
+            @Override
+            public void onPluginPause()
+            {
+                System.out.println("item 1: activity paused");
+            }
+
+            @Override
+            public void onPluginResume()
+            {
+                System.out.println("item 1: activity resumed");
+            }
+        };
+        controller.pause().resume();
+    }
+}
