@@ -29,6 +29,7 @@ import net.brineza.plugins.Utils;
  * Private data lives under "users/<uid>/<path>" of the signed-in user.
  */
 public class FirebaseDatabaseItem extends AbstractPluginItem {
+    private static String LOG_TAG = "FirebaseDatabaseItem";
     private final boolean m_dbAvailable;
     private FirebaseDatabase m_database;
     private FirebaseAuth m_auth;
