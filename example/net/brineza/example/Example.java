@@ -1,7 +1,13 @@
 package net.brineza.example;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
 import net.brineza.helper.VPlayActivity;
 import net.brineza.plugins.AbstractPluginItem;
+import net.brineza.plugins.firebase.FirebaseConfigItem;
+import net.brineza.plugins.firebase.FirebaseStorageItem;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -39,5 +45,10 @@ public class Example
             }
         };
         controller.pause().resume();
+
+        // J8: upload bytes to Firebase Storage; progress, then the download URL.
+        FirebaseConfigItem.initialize("key", "1:2:android:3", "https://db.example", "2", "p", "b.appspot.com", "example");
+        new FirebaseStorageItem(8, "example").uploadFile(81, "hello storage".getBytes(), "dir/hello.txt");
+        shadowOf(Looper.getMainLooper()).idle();
     }
 }
