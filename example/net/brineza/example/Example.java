@@ -1,7 +1,12 @@
 package net.brineza.example;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
 import net.brineza.helper.VPlayActivity;
 import net.brineza.plugins.AbstractPluginItem;
+import net.brineza.plugins.chartboost.ChartboostItem;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -39,5 +44,16 @@ public class Example
             }
         };
         controller.pause().resume();
+
+        // J4: Chartboost caches an interstitial and a rewarded video, shows each, a back press closes it.
+        ChartboostItem chartboost = new ChartboostItem(4);
+        chartboost.componentComplete("app-id", "app-signature");
+        chartboost.cacheInterstitial("Default");
+        chartboost.cacheRewardedVideo("Default");
+        shadowOf(Looper.getMainLooper()).idle();
+        chartboost.showInterstitial("Default");
+        controller.get().onBackPressed();
+        chartboost.showRewardedVideo("Default");
+        controller.get().onBackPressed();
     }
 }
