@@ -8,6 +8,7 @@ import net.brineza.helper.VPlayActivity;
 import net.brineza.plugins.AbstractPluginItem;
 import net.brineza.plugins.firebase.FirebaseConfigItem;
 import net.brineza.plugins.firebase.FirebaseStorageItem;
+import net.brineza.plugins.chartboost.ChartboostItem;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -50,5 +51,16 @@ public class Example
         FirebaseConfigItem.initialize("key", "1:2:android:3", "https://db.example", "2", "p", "b.appspot.com", "example");
         new FirebaseStorageItem(8, "example").uploadFile(81, "hello storage".getBytes(), "dir/hello.txt");
         shadowOf(Looper.getMainLooper()).idle();
+
+        // J4: Chartboost caches an interstitial and a rewarded video, shows each, a back press closes it.
+        ChartboostItem chartboost = new ChartboostItem(4);
+        chartboost.componentComplete("app-id", "app-signature");
+        chartboost.cacheInterstitial("Default");
+        chartboost.cacheRewardedVideo("Default");
+        shadowOf(Looper.getMainLooper()).idle();
+        chartboost.showInterstitial("Default");
+        controller.get().onBackPressed();
+        chartboost.showRewardedVideo("Default");
+        controller.get().onBackPressed();
     }
 }
