@@ -1,13 +1,18 @@
 package net.brineza.example;
 
+import android.os.SystemClock;
+import android.util.Log;
+
 import net.brineza.helper.VPlayActivity;
 import net.brineza.plugins.AbstractPluginItem;
+import net.brineza.plugins.flurry.FlurryItem;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLog;
 
 /**
  * The start: runs VPlayActivity under Robolectric and does what the app's native code does,
@@ -39,5 +44,17 @@ public class Example
             }
         };
         controller.pause().resume();
+
+        // J9: Flurry analytics; the SDK stand-in's log shows what reaches it.
+        FlurryItem flurry = new FlurryItem(9, "FLURRY_KEY", true, Log.INFO, true);
+        controller.pause().resume();
+        flurry.logEvent("level_start", "level", "1");
+        flurry.logTimedEvent("play");
+        SystemClock.sleep(1500);
+        flurry.endTimedEvent("play");
+        flurry.setUserId("player1");
+        controller.pause();
+        for (ShadowLog.LogItem line : ShadowLog.getLogsForTag("FlurryAgent"))
+            System.out.println("flurry: " + line.msg);
     }
 }
