@@ -1,13 +1,21 @@
 package net.brineza.example;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlarmManager;
+import android.app.NotificationManager;
+import android.os.Looper;
+
 import net.brineza.helper.VPlayActivity;
 import net.brineza.plugins.AbstractPluginItem;
+import net.brineza.plugins.notification.NotificationManagerItem;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlarmManager;
 
 /**
  * The start: runs VPlayActivity under Robolectric and does what the app's native code does,
@@ -39,5 +47,21 @@ public class Example
             }
         };
         controller.pause().resume();
+
+        // J10: a notification due in the foreground is reported as a click; after a pause it is posted.
+        NotificationManagerItem notifications = new NotificationManagerItem(10, "", "");
+        NotificationManagerItem.Params params = new NotificationManagerItem.Params();
+        params.id = "hello";
+        params.message = "Hello";
+        params.timestamp = System.currentTimeMillis();
+        ShadowAlarmManager alarms = shadowOf(controller.get().getSystemService(AlarmManager.class));
+        notifications.scheduleNotification(params);
+        alarms.fireAlarm(alarms.peekNextScheduledAlarm());
+        shadowOf(Looper.getMainLooper()).idle();
+        controller.pause();
+        notifications.scheduleNotification(params);
+        alarms.fireAlarm(alarms.peekNextScheduledAlarm());
+        shadowOf(Looper.getMainLooper()).idle();
+        System.out.println("posted: " + shadowOf(controller.get().getSystemService(NotificationManager.class)).getAllNotifications().size());
     }
 }
