@@ -2,6 +2,8 @@ package net.brineza.example;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlarmManager;
+import android.app.NotificationManager;
 import android.os.Looper;
 
 import net.brineza.helper.VPlayActivity;
@@ -13,6 +15,7 @@ import android.os.SystemClock;
 import android.util.Log;
 
 import net.brineza.plugins.flurry.FlurryItem;
+import net.brineza.plugins.notification.NotificationManagerItem;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -20,6 +23,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowAlarmManager;
 
 /**
  * The start: runs VPlayActivity under Robolectric and does what the app's native code does,
@@ -76,8 +80,24 @@ public class Example
         SystemClock.sleep(1500);
         flurry.endTimedEvent("play");
         flurry.setUserId("player1");
-        controller.pause();
+        controller.pause().resume();
         for (ShadowLog.LogItem line : ShadowLog.getLogsForTag("FlurryAgent"))
             System.out.println("flurry: " + line.msg);
+
+        // J10: a notification due in the foreground is reported as a click; after a pause it is posted.
+        NotificationManagerItem notifications = new NotificationManagerItem(10, "", "");
+        NotificationManagerItem.Params params = new NotificationManagerItem.Params();
+        params.id = "hello";
+        params.message = "Hello";
+        params.timestamp = System.currentTimeMillis();
+        ShadowAlarmManager alarms = shadowOf(controller.get().getSystemService(AlarmManager.class));
+        notifications.scheduleNotification(params);
+        alarms.fireAlarm(alarms.peekNextScheduledAlarm());
+        shadowOf(Looper.getMainLooper()).idle();
+        controller.pause();
+        notifications.scheduleNotification(params);
+        alarms.fireAlarm(alarms.peekNextScheduledAlarm());
+        shadowOf(Looper.getMainLooper()).idle();
+        System.out.println("posted: " + shadowOf(controller.get().getSystemService(NotificationManager.class)).getAllNotifications().size());
     }
 }
