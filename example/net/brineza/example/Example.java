@@ -1,7 +1,13 @@
 package net.brineza.example;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
 import net.brineza.helper.VPlayActivity;
 import net.brineza.plugins.AbstractPluginItem;
+import net.brineza.plugins.admob.AdMobInterstitialItem;
+import net.brineza.plugins.admob.AdMobRewardedVideoItem;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -39,5 +45,18 @@ public class Example
             }
         };
         controller.pause().resume();
+
+        // J2, J3: an interstitial and a rewarded video are loaded, shown and closed by the user.
+        NativeSide.answer("getAdUnitId", 2, "interstitial-unit");
+        NativeSide.answer("getAdUnitId", 3, "rewarded-unit");
+        AdMobInterstitialItem interstitial = new AdMobInterstitialItem(2);
+        AdMobRewardedVideoItem rewarded = new AdMobRewardedVideoItem(3);
+        interstitial.loadInterstitial();
+        rewarded.loadRewardedVideo();
+        shadowOf(Looper.getMainLooper()).idle();
+        interstitial.showInterstitialIfLoaded();
+        shadowOf(Looper.getMainLooper()).idle();
+        rewarded.showRewardedVideoIfLoaded();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 }

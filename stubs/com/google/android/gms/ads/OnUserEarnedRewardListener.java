@@ -1,0 +1,9 @@
+// Stand-in for the Google Mobile Ads (AdMob) SDK: told when the user earns the reward of an ad.
+package com.google.android.gms.ads;
+
+import com.google.android.gms.ads.rewarded.RewardItem;
+
+public interface OnUserEarnedRewardListener
+{
+    void onUserEarnedReward(RewardItem rewardItem);
+}
