@@ -16,6 +16,8 @@ import android.util.Log;
 
 import net.brineza.plugins.flurry.FlurryItem;
 import net.brineza.plugins.notification.NotificationManagerItem;
+import net.brineza.plugins.admob.AdMobInterstitialItem;
+import net.brineza.plugins.admob.AdMobRewardedVideoItem;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -99,5 +101,18 @@ public class Example
         alarms.fireAlarm(alarms.peekNextScheduledAlarm());
         shadowOf(Looper.getMainLooper()).idle();
         System.out.println("posted: " + shadowOf(controller.get().getSystemService(NotificationManager.class)).getAllNotifications().size());
+
+        // J2, J3: an interstitial and a rewarded video are loaded, shown and closed by the user.
+        NativeSide.answer("getAdUnitId", 2, "interstitial-unit");
+        NativeSide.answer("getAdUnitId", 3, "rewarded-unit");
+        AdMobInterstitialItem interstitial = new AdMobInterstitialItem(2);
+        AdMobRewardedVideoItem rewarded = new AdMobRewardedVideoItem(3);
+        interstitial.loadInterstitial();
+        rewarded.loadRewardedVideo();
+        shadowOf(Looper.getMainLooper()).idle();
+        interstitial.showInterstitialIfLoaded();
+        shadowOf(Looper.getMainLooper()).idle();
+        rewarded.showRewardedVideoIfLoaded();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 }
