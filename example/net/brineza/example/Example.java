@@ -1,7 +1,17 @@
 package net.brineza.example;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+
 import net.brineza.helper.VPlayActivity;
 import net.brineza.plugins.AbstractPluginItem;
+import net.brineza.plugins.firebase.FirebaseAuthItem;
+import net.brineza.plugins.firebase.FirebaseConfigItem;
+
+import java.lang.reflect.Method;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -39,5 +49,17 @@ public class Example
             }
         };
         controller.pause().resume();
+
+        // J5, J6: a Firebase app; its auth item registers, logs out (private: by reflection) and logs in with Google.
+        FirebaseConfigItem.initialize("api-key", "1:1:android:1", "https://example.firebaseio.com", "1", "example", "example.appspot.com", "example");
+        FirebaseAuthItem auth = new FirebaseAuthItem(2, "example");
+        auth.registerUser("ada@example.com", "secret");
+        shadowOf(Looper.getMainLooper()).idle();
+        Method logout = FirebaseAuthItem.class.getDeclaredMethod("logoutUser");
+        logout.setAccessible(true);
+        logout.invoke(auth);
+        auth.loginUserWithGoogle("client-id");
+        shadowOf(controller.get()).receiveResult(shadowOf(controller.get()).getNextStartedActivity(), Activity.RESULT_OK, new Intent().putExtra("idToken", "google-id-token"));
+        shadowOf(Looper.getMainLooper()).idle();
     }
 }

@@ -311,6 +311,7 @@ public class FirebaseAuthItem extends AbstractPluginItem {
                         // The Google ID token becomes a Firebase credential. No access token is
                         // passed.
                         AuthCredential credential = GoogleAuthProvider.getCredential(account.getIdToken(), null);
+                        m_sendAuthSignal = true;
                         mAuth.signInWithCredential(credential)
                                 .addOnCompleteListener(Utils.getQtActivity(), new OnCompleteListener<AuthResult>() {
                                     @Override

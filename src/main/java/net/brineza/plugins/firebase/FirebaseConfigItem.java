@@ -46,7 +46,7 @@ public class FirebaseConfigItem extends AbstractPluginItem {
                             .setGcmSenderId(senderId)
                             .setProjectId(projectId)
                             .setStorageBucket(storageBucket)
-                            .build(), firebaseConfigID);
+                            .build(), firebaseConfigID == null || firebaseConfigID.isEmpty() ? FirebaseApp.DEFAULT_APP_NAME : firebaseConfigID);
         }else
         {
             Log.d("FirebaseConfig", "Already initialized with unique id " + firebaseConfigID + ".");

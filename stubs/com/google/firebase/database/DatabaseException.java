@@ -1,0 +1,5 @@
+// Stand-in for the Firebase Realtime Database SDK's DatabaseException.
+package com.google.firebase.database;
+
+public class DatabaseException extends RuntimeException {
+}
