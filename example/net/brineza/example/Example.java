@@ -4,6 +4,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlarmManager;
 import android.app.NotificationManager;
+import android.app.Activity;
+import android.content.Intent;
 import android.os.Looper;
 
 import net.brineza.helper.VPlayActivity;
@@ -18,6 +20,9 @@ import net.brineza.plugins.flurry.FlurryItem;
 import net.brineza.plugins.notification.NotificationManagerItem;
 import net.brineza.plugins.admob.AdMobInterstitialItem;
 import net.brineza.plugins.admob.AdMobRewardedVideoItem;
+import net.brineza.plugins.firebase.FirebaseAuthItem;
+
+import java.lang.reflect.Method;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -113,6 +118,17 @@ public class Example
         interstitial.showInterstitialIfLoaded();
         shadowOf(Looper.getMainLooper()).idle();
         rewarded.showRewardedVideoIfLoaded();
+
+        // J5, J6: a Firebase app; its auth item registers, logs out (private: by reflection) and logs in with Google.
+        FirebaseConfigItem.initialize("api-key", "1:1:android:1", "https://example.firebaseio.com", "1", "example", "example.appspot.com", "example");
+        FirebaseAuthItem auth = new FirebaseAuthItem(5, "example");
+        auth.registerUser("ada@example.com", "secret");
+        shadowOf(Looper.getMainLooper()).idle();
+        Method logout = FirebaseAuthItem.class.getDeclaredMethod("logoutUser");
+        logout.setAccessible(true);
+        logout.invoke(auth);
+        auth.loginUserWithGoogle("client-id");
+        shadowOf(controller.get()).receiveResult(shadowOf(controller.get()).getNextStartedActivity(), Activity.RESULT_OK, new Intent().putExtra("idToken", "google-id-token"));
         shadowOf(Looper.getMainLooper()).idle();
     }
 }
