@@ -1,7 +1,15 @@
 package net.brineza.example;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.Looper;
+
 import net.brineza.helper.VPlayActivity;
 import net.brineza.plugins.AbstractPluginItem;
+import net.brineza.plugins.wikitude.WikitudeItem;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -39,5 +47,16 @@ public class Example
             }
         };
         controller.pause().resume();
+
+        // J11: the Wikitude AR view, made once the camera permission is granted, sends JSON back and gets a fix.
+        shadowOf(controller.get().getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.ACCESS_FINE_LOCATION);
+        WikitudeItem ar = new WikitudeItem(11, "license", 0, 0, 0, 0f);
+        ar.setRunning(true);
+        ar.callJavascript("AR.platform.sendJSONObject({\"poi\":\"tapped\"})");
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(47.07);
+        fix.setLongitude(15.44);
+        shadowOf(controller.get().getSystemService(LocationManager.class)).simulateLocation(fix);
+        shadowOf(Looper.getMainLooper()).idle();
     }
 }
