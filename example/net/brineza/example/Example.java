@@ -6,6 +6,9 @@ import android.app.AlarmManager;
 import android.app.NotificationManager;
 import android.app.Activity;
 import android.content.Intent;
+import android.Manifest;
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.Looper;
 
 import net.brineza.helper.VPlayActivity;
@@ -23,6 +26,7 @@ import net.brineza.plugins.admob.AdMobRewardedVideoItem;
 import net.brineza.plugins.firebase.FirebaseAuthItem;
 
 import java.lang.reflect.Method;
+import net.brineza.plugins.wikitude.WikitudeItem;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -129,6 +133,16 @@ public class Example
         logout.invoke(auth);
         auth.loginUserWithGoogle("client-id");
         shadowOf(controller.get()).receiveResult(shadowOf(controller.get()).getNextStartedActivity(), Activity.RESULT_OK, new Intent().putExtra("idToken", "google-id-token"));
+
+        // J11: the Wikitude AR view, made once the camera permission is granted, sends JSON back and gets a fix.
+        shadowOf(controller.get().getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.ACCESS_FINE_LOCATION);
+        WikitudeItem ar = new WikitudeItem(11, "license", 0, 0, 0, 0f);
+        ar.setRunning(true);
+        ar.callJavascript("AR.platform.sendJSONObject({\"poi\":\"tapped\"})");
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(47.07);
+        fix.setLongitude(15.44);
+        shadowOf(controller.get().getSystemService(LocationManager.class)).simulateLocation(fix);
         shadowOf(Looper.getMainLooper()).idle();
     }
 }
