@@ -2,30 +2,28 @@ package net.brineza.example;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.app.Activity;
 import android.app.AlarmManager;
 import android.app.NotificationManager;
-import android.app.Activity;
 import android.content.Intent;
-import android.Manifest;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
-
-import net.brineza.helper.VPlayActivity;
-import net.brineza.plugins.AbstractPluginItem;
-import net.brineza.plugins.firebase.FirebaseConfigItem;
-import net.brineza.plugins.firebase.FirebaseStorageItem;
-import net.brineza.plugins.chartboost.ChartboostItem;
 import android.os.SystemClock;
 import android.util.Log;
 
-import net.brineza.plugins.flurry.FlurryItem;
-import net.brineza.plugins.notification.NotificationManagerItem;
+import net.brineza.helper.VPlayActivity;
+import net.brineza.plugins.AbstractPluginItem;
 import net.brineza.plugins.admob.AdMobInterstitialItem;
 import net.brineza.plugins.admob.AdMobRewardedVideoItem;
+import net.brineza.plugins.chartboost.ChartboostItem;
 import net.brineza.plugins.firebase.FirebaseAuthItem;
-
-import java.lang.reflect.Method;
+import net.brineza.plugins.firebase.FirebaseConfigItem;
+import net.brineza.plugins.firebase.FirebaseDatabaseItem;
+import net.brineza.plugins.firebase.FirebaseStorageItem;
+import net.brineza.plugins.flurry.FlurryItem;
+import net.brineza.plugins.notification.NotificationManagerItem;
 import net.brineza.plugins.wikitude.WikitudeItem;
 
 import org.junit.Test;
@@ -33,8 +31,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowLog;
+
+import java.lang.reflect.Method;
 
 /**
  * The start: runs VPlayActivity under Robolectric and does what the app's native code does,
@@ -128,11 +128,19 @@ public class Example
         FirebaseAuthItem auth = new FirebaseAuthItem(5, "example");
         auth.registerUser("ada@example.com", "secret");
         shadowOf(Looper.getMainLooper()).idle();
-        Method logout = FirebaseAuthItem.class.getDeclaredMethod("logoutUser");
-        logout.setAccessible(true);
-        logout.invoke(auth);
+        call(auth, "logoutUser");
         auth.loginUserWithGoogle("client-id");
         shadowOf(controller.get()).receiveResult(shadowOf(controller.get()).getNextStartedActivity(), Activity.RESULT_OK, new Intent().putExtra("idToken", "google-id-token"));
+        shadowOf(Looper.getMainLooper()).idle();
+
+        // J7: the realtime database (package-private calls, made as native code makes them): a write, a read, user data.
+        FirebaseDatabaseItem database = new FirebaseDatabaseItem(7, false, "example");
+        call(database, "setValue", "scores/ada", 42, 71L);
+        call(database, "setUserValue", "name", "Ada", 72L);
+        shadowOf(Looper.getMainLooper()).idle();
+        call(database, "getValue", "scores", null, true, 73L);
+        call(database, "getValue", "name", null, false, 74L);
+        shadowOf(Looper.getMainLooper()).idle();
 
         // J11: the Wikitude AR view, made once the camera permission is granted, sends JSON back and gets a fix.
         shadowOf(controller.get().getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.ACCESS_FINE_LOCATION);
@@ -144,5 +152,18 @@ public class Example
         fix.setLongitude(15.44);
         shadowOf(controller.get().getSystemService(LocationManager.class)).simulateLocation(fix);
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Calls an item's method that native code reaches whatever its access, as JNI does. */
+    private static void call(Object item, String name, Object... args) throws Exception
+    {
+        for (Method method : item.getClass().getDeclaredMethods())
+        {
+            if (method.getName().equals(name) && method.getParameterCount() == args.length)
+            {
+                method.setAccessible(true);
+                method.invoke(item, args);
+            }
+        }
     }
 }
