@@ -67,9 +67,17 @@ public class Example
         };
         controller.pause().resume();
 
-        // J8: upload bytes to Firebase Storage; progress, then the download URL.
-        FirebaseConfigItem.initialize("key", "1:2:android:3", "https://db.example", "2", "p", "b.appspot.com", "example");
-        new FirebaseStorageItem(8, "example").uploadFile(81, "hello storage".getBytes(), "dir/hello.txt");
+        // J2, J3: an interstitial and a rewarded video are loaded, shown and closed by the user.
+        NativeSide.answer("getAdUnitId", 2, "interstitial-unit");
+        NativeSide.answer("getAdUnitId", 3, "rewarded-unit");
+        AdMobInterstitialItem interstitial = new AdMobInterstitialItem(2);
+        AdMobRewardedVideoItem rewarded = new AdMobRewardedVideoItem(3);
+        interstitial.loadInterstitial();
+        rewarded.loadRewardedVideo();
+        shadowOf(Looper.getMainLooper()).idle();
+        interstitial.showInterstitialIfLoaded();
+        shadowOf(Looper.getMainLooper()).idle();
+        rewarded.showRewardedVideoIfLoaded();
         shadowOf(Looper.getMainLooper()).idle();
 
         // J4: Chartboost caches an interstitial and a rewarded video, shows each, a back press closes it.
@@ -82,6 +90,29 @@ public class Example
         controller.get().onBackPressed();
         chartboost.showRewardedVideo("Default");
         controller.get().onBackPressed();
+
+        // J5, J6: a Firebase app; its auth item registers, logs out (private: by reflection) and logs in with Google.
+        FirebaseConfigItem.initialize("api-key", "1:1:android:1", "https://example.firebaseio.com", "1", "example", "example.appspot.com", "example");
+        FirebaseAuthItem auth = new FirebaseAuthItem(5, "example");
+        auth.registerUser("ada@example.com", "secret");
+        shadowOf(Looper.getMainLooper()).idle();
+        call(auth, "logoutUser");
+        auth.loginUserWithGoogle("client-id");
+        shadowOf(controller.get()).receiveResult(shadowOf(controller.get()).getNextStartedActivity(), Activity.RESULT_OK, new Intent().putExtra("idToken", "google-id-token"));
+        shadowOf(Looper.getMainLooper()).idle();
+
+        // J7: the realtime database (package-private calls, made as native code makes them): a write, a read, user data.
+        FirebaseDatabaseItem database = new FirebaseDatabaseItem(7, false, "example");
+        call(database, "setValue", "scores/ada", 42, 71L);
+        call(database, "setUserValue", "name", "Ada", 72L);
+        shadowOf(Looper.getMainLooper()).idle();
+        call(database, "getValue", "scores", null, true, 73L);
+        call(database, "getValue", "name", null, false, 74L);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        // J8: upload bytes to Firebase Storage; progress, then the download URL.
+        new FirebaseStorageItem(8, "example").uploadFile(81, "hello storage".getBytes(), "dir/hello.txt");
+        shadowOf(Looper.getMainLooper()).idle();
 
         // J9: Flurry analytics; the SDK stand-in's log shows what reaches it.
         FlurryItem flurry = new FlurryItem(9, "FLURRY_KEY", true, Log.INFO, true);
@@ -110,37 +141,6 @@ public class Example
         alarms.fireAlarm(alarms.peekNextScheduledAlarm());
         shadowOf(Looper.getMainLooper()).idle();
         System.out.println("posted: " + shadowOf(controller.get().getSystemService(NotificationManager.class)).getAllNotifications().size());
-
-        // J2, J3: an interstitial and a rewarded video are loaded, shown and closed by the user.
-        NativeSide.answer("getAdUnitId", 2, "interstitial-unit");
-        NativeSide.answer("getAdUnitId", 3, "rewarded-unit");
-        AdMobInterstitialItem interstitial = new AdMobInterstitialItem(2);
-        AdMobRewardedVideoItem rewarded = new AdMobRewardedVideoItem(3);
-        interstitial.loadInterstitial();
-        rewarded.loadRewardedVideo();
-        shadowOf(Looper.getMainLooper()).idle();
-        interstitial.showInterstitialIfLoaded();
-        shadowOf(Looper.getMainLooper()).idle();
-        rewarded.showRewardedVideoIfLoaded();
-
-        // J5, J6: a Firebase app; its auth item registers, logs out (private: by reflection) and logs in with Google.
-        FirebaseConfigItem.initialize("api-key", "1:1:android:1", "https://example.firebaseio.com", "1", "example", "example.appspot.com", "example");
-        FirebaseAuthItem auth = new FirebaseAuthItem(5, "example");
-        auth.registerUser("ada@example.com", "secret");
-        shadowOf(Looper.getMainLooper()).idle();
-        call(auth, "logoutUser");
-        auth.loginUserWithGoogle("client-id");
-        shadowOf(controller.get()).receiveResult(shadowOf(controller.get()).getNextStartedActivity(), Activity.RESULT_OK, new Intent().putExtra("idToken", "google-id-token"));
-        shadowOf(Looper.getMainLooper()).idle();
-
-        // J7: the realtime database (package-private calls, made as native code makes them): a write, a read, user data.
-        FirebaseDatabaseItem database = new FirebaseDatabaseItem(7, false, "example");
-        call(database, "setValue", "scores/ada", 42, 71L);
-        call(database, "setUserValue", "name", "Ada", 72L);
-        shadowOf(Looper.getMainLooper()).idle();
-        call(database, "getValue", "scores", null, true, 73L);
-        call(database, "getValue", "name", null, false, 74L);
-        shadowOf(Looper.getMainLooper()).idle();
 
         // J11: the Wikitude AR view, made once the camera permission is granted, sends JSON back and gets a fix.
         shadowOf(controller.get().getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.ACCESS_FINE_LOCATION);
