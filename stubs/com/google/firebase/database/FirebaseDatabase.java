@@ -20,8 +20,8 @@ public class FirebaseDatabase {
     private static final Map<FirebaseApp, FirebaseDatabase> s_instances = new IdentityHashMap<>();
 
     final Handler m_main = new Handler(Looper.getMainLooper());
-    /** Nested TreeMaps of String keys; leaves are String, Long, Double or Boolean. */
-    final Map<String, Object> m_root = new TreeMap<>();
+    /** Nested TreeMaps of String keys in Query.compareKeys order; leaves are String, Long, Double or Boolean. */
+    final Map<String, Object> m_root = new TreeMap<>(Query::compareKeys);
     final List<Query.Registration> m_listeners = new ArrayList<>();
 
     public static synchronized FirebaseDatabase getInstance(FirebaseApp app) {
@@ -63,7 +63,7 @@ public class FirebaseDatabase {
         for (String key : keys.subList(0, keys.size() - 1)) {
             Object child = parent.get(key);
             if (!(child instanceof Map)) {
-                child = new TreeMap<String, Object>();
+                child = new TreeMap<String, Object>(Query::compareKeys);
                 parent.put(key, child);
             }
             parent = (Map<String, Object>) child;
@@ -75,7 +75,7 @@ public class FirebaseDatabase {
     /** The caller's value as a tree node: maps and lists become TreeMaps, numbers Long or Double. */
     static Object toNode(Object value) {
         if (value instanceof Map) {
-            Map<String, Object> node = new TreeMap<>();
+            Map<String, Object> node = new TreeMap<>(Query::compareKeys);
             for (Map.Entry<?, ?> e : ((Map<?, ?>) value).entrySet()) {
                 Object child = toNode(e.getValue());
                 if (child != null) node.put(String.valueOf(e.getKey()), child);
@@ -83,7 +83,7 @@ public class FirebaseDatabase {
             return node.isEmpty() ? null : node;
         }
         if (value instanceof List) {
-            Map<String, Object> node = new TreeMap<>();
+            Map<String, Object> node = new TreeMap<>(Query::compareKeys);
             List<?> list = (List<?>) value;
             for (int i = 0; i < list.size(); i++) {
                 Object child = toNode(list.get(i));

@@ -156,7 +156,7 @@ public class Query implements Cloneable {
     }
 
     /** Keys that are 32-bit integers come first, in numeric order, then the others as strings. */
-    private static int compareKeys(String a, String b) {
+    static int compareKeys(String a, String b) {
         boolean aInt = a.matches("-?\\d{1,10}") && Long.parseLong(a) == (int) Long.parseLong(a);
         boolean bInt = b.matches("-?\\d{1,10}") && Long.parseLong(b) == (int) Long.parseLong(b);
         if (aInt && bInt) return Long.compare(Long.parseLong(a), Long.parseLong(b));

@@ -121,12 +121,17 @@ public class WikitudeItemTest
     {
         WikitudeItem item = new WikitudeItem(7, "k", 9, 9, 9, 1f);
         item.setCameraSettings(0, 2.5f);
+        item.setViewGeometry(1, 2, 3, 4);
+        shadowOf(Looper.getMainLooper()).idle();
         PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
         answer(false);
         assertNull(view());
         assertSame(request, shadowOf(activity).getLastRequestedPermission());
         answer(true);
         assertEquals("onCreate key k, features 2, DEFAULT AUTO CONTINUOUS 2.5", log("ArchitectView").get(0));
+        item.setViewGeometry(10, 20, 300, 200);
+        ViewGroup.MarginLayoutParams params = (ViewGroup.MarginLayoutParams) view().getLayoutParams();
+        assertEquals(List.of(10, 20, 300, 200), List.of(params.leftMargin, params.topMargin, params.width, params.height));
     }
 
     @Test

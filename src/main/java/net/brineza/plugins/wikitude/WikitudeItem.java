@@ -241,6 +241,9 @@ public class WikitudeItem extends AbstractPluginItem
             @Override
             public void run()
             {
+                if (m_arView == null)
+                    return;
+
                 // Reads the params back from the view, because its parent may have replaced the
                 // instance set in initArView.
                 if (m_arView != null)
