@@ -121,7 +121,7 @@ public class AdMobTest
     }
 
     @Test
-    public void showWithoutAdSendsNothingAndOnlyAStopWhileTheAdIsOpenIsReported()
+    public void showWithoutAdSendsNothingAShownAdIsRequestedAnewAndOnlyAStopWhileItIsOpenIsReported()
     {
         show();
         load();
@@ -129,10 +129,12 @@ public class AdMobTest
         idle();
         c.pause().stop();
         c.restart().resume();
+        load();
+        assertEquals(4, asks());
         show();
         c.pause().stop();
         idle();
-        assertEquals(List.of("Received", "Opened", "Closed", "Opened", "LeftApplication", "Closed"), ev("interstitial"));
-        assertEquals(List.of("Received", "Opened", "Started", "Rewarded", "Closed", "Opened", "Started", "LeftApplication", "Rewarded", "Closed"), ev("rewardedVideo"));
+        assertEquals(List.of("Received", "Opened", "Closed", "Received", "Opened", "LeftApplication", "Closed"), ev("interstitial"));
+        assertEquals(List.of("Received", "Opened", "Started", "Rewarded", "Closed", "Received", "Opened", "Started", "LeftApplication", "Rewarded", "Closed"), ev("rewardedVideo"));
     }
 }

@@ -22,6 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
 
+import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.Arrays;
@@ -78,24 +79,29 @@ public class FirebaseStorageTest
     }
 
     @Test
-    public void cancelDuringTheUploadFinishesItUnsuccessfully()
+    public void cancelDuringTheUploadOrALostObjectFinishesItUnsuccessfully()
     {
         FirebaseStorageItem.Upload upload = upload("b.appspot.com");
         shadowOf(Looper.getMainLooper()).runOneTask();
         upload.cancel();
         idle();
         assertEquals(1, NativeSide.calls("uploadProgress").size());
-        assertEquals(List.of(Arrays.asList(7L, false, null)), NativeSide.calls("uploadFinished"));
+        FirebaseStorageItem.Upload lost = new FirebaseStorageItem(1, "s").uploadFile(8, bytes, "dir/lost");
+        while (!lost.task.isComplete())
+            shadowOf(Looper.getMainLooper()).runOneTask();
+        assertTrue(new File(RuntimeEnvironment.getApplication().getFilesDir(), "b.appspot.com/dir/lost").delete());
+        idle();
+        assertEquals(List.of(Arrays.asList(7L, false, null), Arrays.asList(8L, false, null)), NativeSide.calls("uploadFinished"));
     }
 
     @Test
-    public void withoutABucketTheTaskNeverStartsAndCancelOnlyLogs()
+    public void withoutABucketTheUploadFailsAtOnceAndCancelOnlyLogs()
     {
         FirebaseStorageItem.Upload upload = upload("");
         upload.cancel();
         idle();
         assertNull(upload.task);
-        assertEquals(List.of(), NativeSide.names());
+        assertEquals(List.of(Arrays.asList(7L, false, null)), NativeSide.calls("uploadFinished"));
         assertTrue(ShadowLog.getLogs().stream().anyMatch(l -> l.msg.equals("Upload.cancel() called but task == null")));
     }
 }

@@ -92,6 +92,7 @@ public class NotificationManagerItemTest
     public void anAlarmFiredInTheForegroundIsReportedAsAClick()
     {
         schedule(new NotificationManagerItem(1, "ch", "Chan"), "a", 0);
+        c.pause().resume();
         fire();
         assertEquals(List.of(List.of(1L, "a")), NativeSide.calls("onNotificationClicked"));
         assertEquals(List.of(), posted());

@@ -70,8 +70,8 @@ public class AdMobInterstitialItem extends AdMobItem
     private void doLoadAd()
     {
         log("Load interstitial...");
-        // A loaded ad is kept and reused. While one is held, no new request is made and native
-        // code is just told again that an ad is received.
+        // A loaded ad is kept until it is shown. While one is held, no new request is made and
+        // native code is just told again that an ad is received.
         if (m_interstitialAd == null)
         {
             AdRequest.Builder adRequestBuilder = new AdRequest.Builder();
@@ -114,6 +114,8 @@ public class AdMobInterstitialItem extends AdMobItem
                         {
                             interstitialClosed(m_nativeRef);
                             m_adOpened = false;
+                            // A shown ad can't be shown again, so the next load requests a new one.
+                            m_interstitialAd = null;
                         }
 
                         public void onAdImpression()

@@ -96,8 +96,8 @@ public class AdMobRewardedVideoItem extends AdMobItem
 
     private void doLoadAd()
     {
-        // An ad that is already loaded is kept. Loading again only repeats the received event and
-        // does not request a new ad.
+        // An ad that is already loaded is kept until it is shown. Loading again only repeats the
+        // received event and does not request a new ad.
         if (m_ad == null)
         {
             AdRequest.Builder adRequestBuilder = new AdRequest.Builder();
@@ -142,6 +142,8 @@ public class AdMobRewardedVideoItem extends AdMobItem
                         {
                             rewardedVideoClosed(m_nativeRef);
                             m_adOpened = false;
+                            // A shown ad can't be shown again, so the next load requests a new one.
+                            m_ad = null;
                         }
 
                         public void onAdImpression()

@@ -35,6 +35,7 @@ public class FirebaseDatabaseItem extends AbstractPluginItem {
     private FirebaseAuth m_auth;
     private HashMap<String, ValueEventListener> m_eventListeners;
     private HashMap<String, ValueEventListener> m_privateEventListeners;
+    private HashMap<String, DatabaseReference> m_privateEventRefs;
     /**
      * Shared by all instances in the process, so persistence is applied only by the first item
      * that gets a database, whatever its configId.
@@ -77,6 +78,7 @@ public class FirebaseDatabaseItem extends AbstractPluginItem {
         }
         m_eventListeners = new HashMap<>();
         m_privateEventListeners = new HashMap<>();
+        m_privateEventRefs = new HashMap<>();
         m_database = database;
         m_auth = auth;
 
@@ -85,7 +87,7 @@ public class FirebaseDatabaseItem extends AbstractPluginItem {
 
     /**
      * Detaches from the same reference the listener was added to: the plain path, or the path
-     * under the current user's uid.
+     * under the uid of the user who was signed in when it was added.
      */
     void removeValueChangedListener(String path, boolean isPublic) {
         if(!m_dbAvailable) return;
@@ -102,8 +104,7 @@ public class FirebaseDatabaseItem extends AbstractPluginItem {
         else {
             if (m_privateEventListeners.containsKey(path)) {
                 ValueEventListener eventListener = m_privateEventListeners.get(path);
-                FirebaseUser user = m_auth.getCurrentUser();
-                DatabaseReference ref = m_database.getReference("users").child(user.getUid()).child(path);
+                DatabaseReference ref = m_privateEventRefs.remove(path);
                 if(ref != null) {
                     ref.removeEventListener(eventListener);
                     m_privateEventListeners.remove(path);
@@ -115,7 +116,8 @@ public class FirebaseDatabaseItem extends AbstractPluginItem {
     /**
      * Registers a persistent listener that reports each change through readCompleted with
      * listener=true and callbackPtr 0. Public and private listeners are kept in separate maps
-     * keyed by path, so the same path can be watched in both scopes.
+     * keyed by path, so the same path can be watched in both scopes. A second listener for the
+     * same path and scope replaces the first.
      */
     void addValueChangedListener(final String path, final boolean isPublic) {
         if(!m_dbAvailable) return;
@@ -146,6 +148,7 @@ public class FirebaseDatabaseItem extends AbstractPluginItem {
                     processDataSnapshot(m_nativeRef, snapshot, true, isPublic, 0L);
                 }
             };
+            removeValueChangedListener(path, isPublic);
             databaseReference.addValueEventListener(postListener);
 
             if(isPublic) {
@@ -153,6 +156,7 @@ public class FirebaseDatabaseItem extends AbstractPluginItem {
             }
             else {
                 m_privateEventListeners.put(path, postListener);
+                m_privateEventRefs.put(path, databaseReference);
             }
         }
     }

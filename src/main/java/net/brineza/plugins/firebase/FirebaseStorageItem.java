@@ -35,8 +35,8 @@ public class FirebaseStorageItem extends AbstractPluginItem {
         Utils.log(TAG, "FirebaseStorageItem initialized");
         try {
             FirebaseApp app = FirebaseConfigItem.getFirebaseApp(configId);
-            // If this fails m_storage stays null, and uploadFile then returns an Upload whose task
-            // is never set.
+            // If this fails m_storage stays null, and uploadFile then reports a failed upload and
+            // returns an Upload whose task is never set.
             m_storage = FirebaseStorage.getInstance(app);
         }
         catch(Exception e) {
@@ -62,7 +62,10 @@ public class FirebaseStorageItem extends AbstractPluginItem {
      */
     public FirebaseStorageItem.Upload uploadFile(long handle, byte[] data, final String remotePath) {
         final FirebaseStorageItem.Upload upload = new FirebaseStorageItem.Upload();
-        if (m_storage == null) return upload;
+        if (m_storage == null) {
+            uploadFinished(handle, false, null);
+            return upload;
+        }
         Activity thisActivity = Utils.getQtActivity();
         final byte[] dataFinal = data;
         final long handleFinal = handle;
@@ -82,8 +85,8 @@ public class FirebaseStorageItem extends AbstractPluginItem {
                     @Override
                     public void onComplete(Task<UploadTask.TaskSnapshot> task) {
                         // Failure is reported by the failure listener below, so this branch
-                        // handles success only. The download URL is fetched in a second task, and
-                        // an empty string is sent if it has no URI.
+                        // handles success only. The download URL is fetched in a second task, an
+                        // empty string is sent if it has no URI, and a failed fetch fails the upload.
                         if (task.isSuccessful()) {
                             Utils.log(TAG, "FirebaseStorage: onComplete: " + String.valueOf(task.getResult()));
                             Task<Uri> downloadUrlTask = task.getResult().getMetadata().getReference().getDownloadUrl();
@@ -91,6 +94,11 @@ public class FirebaseStorageItem extends AbstractPluginItem {
                                 @Override
                                 public void onSuccess(Uri uri) {
                                     uploadFinished(handleFinal, true, uri == null ? "":uri.toString());
+                                }
+                            }).addOnFailureListener(new OnFailureListener() {
+                                @Override
+                                public void onFailure(Exception e) {
+                                    uploadFinished(handleFinal, false, null);
                                 }
                             });
                         }

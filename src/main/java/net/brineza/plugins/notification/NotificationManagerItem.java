@@ -220,7 +220,7 @@ public class NotificationManagerItem extends AbstractPluginItem {
     }
 
     @Override
-    public void onPluginStart() {
+    public void onPluginResume() {
         inForeground = true;
     }
 
@@ -243,7 +243,7 @@ public class NotificationManagerItem extends AbstractPluginItem {
             int requestCode = intent.getIntExtra(EXTRA_REQUEST_CODE, 0);
             if (requestCode == REQUEST_CODE_ALARM) {
                 // While the app is in the foreground, the alarm is reported as a click and no
-                // notification is shown. inForeground is cleared on pause and set again on start.
+                // notification is shown. inForeground is cleared on pause and set again on resume.
                 if (instance != null && instance.inForeground) {
                     String id = intent.getStringExtra(EXTRA_ID);
                     onNotificationClicked(instance.m_nativeRef, id);

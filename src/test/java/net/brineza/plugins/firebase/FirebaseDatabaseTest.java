@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 
 import com.google.firebase.FirebaseApp;
+import com.google.firebase.auth.FirebaseAuth;
 
 import net.brineza.example.NativeSide;
 import net.brineza.helper.VPlayActivity;
@@ -121,7 +122,7 @@ public class FirebaseDatabaseTest
     }
 
     @Test
-    public void publicAndPrivateListenersOnOnePathAreKeptApart()
+    public void publicAndPrivateListenersOnOnePathAreKeptApartAndRemovedAfterSignOut()
     {
         signIn();
         db.addValueChangedListener("p", true);
@@ -133,6 +134,13 @@ public class FirebaseDatabaseTest
         db.setUserValue("p", "private", 0);
         idle();
         assertEquals(Arrays.asList(1L, true, "p", "private", true, false, 0L), read());
+        assertEquals(1, NativeSide.calls("readCompleted").size());
+        FirebaseAuth auth = FirebaseAuth.getInstance(FirebaseConfigItem.getFirebaseApp("db"));
+        String uid = auth.getCurrentUser().getUid();
+        auth.signOut();
+        db.removeValueChangedListener("p", false);
+        db.setValue("users/" + uid + "/p", "changed", 0);
+        idle();
         assertEquals(1, NativeSide.calls("readCompleted").size());
     }
 
