@@ -50,7 +50,7 @@ public class Example
         NativeSide.echo = true;
         ActivityController<VPlayActivity> controller = Robolectric.buildActivity(VPlayActivity.class).setup();
 
-        // J1: an item gets the activity's pause and resume.
+        // An item gets the activity's pause and resume.
         new AbstractPluginItem(1)
         {
             @Override
@@ -67,7 +67,7 @@ public class Example
         };
         controller.pause().resume();
 
-        // J2, J3: an interstitial and a rewarded video are loaded, shown and closed by the user.
+        // An interstitial and a rewarded video are loaded, shown and closed by the user.
         NativeSide.answer("getAdUnitId", 2, "interstitial-unit");
         NativeSide.answer("getAdUnitId", 3, "rewarded-unit");
         AdMobInterstitialItem interstitial = new AdMobInterstitialItem(2);
@@ -80,7 +80,7 @@ public class Example
         rewarded.showRewardedVideoIfLoaded();
         shadowOf(Looper.getMainLooper()).idle();
 
-        // J4: Chartboost caches an interstitial and a rewarded video, shows each, a back press closes it.
+        // Chartboost caches an interstitial and a rewarded video, shows each, a back press closes it.
         ChartboostItem chartboost = new ChartboostItem(4);
         chartboost.componentComplete("app-id", "app-signature");
         chartboost.cacheInterstitial("Default");
@@ -91,7 +91,7 @@ public class Example
         chartboost.showRewardedVideo("Default");
         controller.get().onBackPressed();
 
-        // J5, J6: a Firebase app; its auth item registers, logs out (private: by reflection) and logs in with Google.
+        // A Firebase app; its auth item registers, logs out (private: by reflection) and logs in with Google.
         FirebaseConfigItem.initialize("api-key", "1:1:android:1", "https://example.firebaseio.com", "1", "example", "example.appspot.com", "example");
         FirebaseAuthItem auth = new FirebaseAuthItem(5, "example");
         auth.registerUser("ada@example.com", "secret");
@@ -101,7 +101,7 @@ public class Example
         shadowOf(controller.get()).receiveResult(shadowOf(controller.get()).getNextStartedActivity(), Activity.RESULT_OK, new Intent().putExtra("idToken", "google-id-token"));
         shadowOf(Looper.getMainLooper()).idle();
 
-        // J7: the realtime database (package-private calls, made as native code makes them): a write, a read, user data.
+        // The realtime database (package-private calls, made as native code makes them): a write, a read, user data.
         FirebaseDatabaseItem database = new FirebaseDatabaseItem(7, false, "example");
         call(database, "setValue", "scores/ada", 42, 71L);
         call(database, "setUserValue", "name", "Ada", 72L);
@@ -110,11 +110,11 @@ public class Example
         call(database, "getValue", "name", null, false, 74L);
         shadowOf(Looper.getMainLooper()).idle();
 
-        // J8: upload bytes to Firebase Storage; progress, then the download URL.
+        // Upload bytes to Firebase Storage; progress, then the download URL.
         new FirebaseStorageItem(8, "example").uploadFile(81, "hello storage".getBytes(), "dir/hello.txt");
         shadowOf(Looper.getMainLooper()).idle();
 
-        // J9: Flurry analytics; the SDK stand-in's log shows what reaches it.
+        // Flurry analytics; the SDK stand-in's log shows what reaches it.
         FlurryItem flurry = new FlurryItem(9, "FLURRY_KEY", true, Log.INFO, true);
         controller.pause().resume();
         flurry.logEvent("level_start", "level", "1");
@@ -126,7 +126,7 @@ public class Example
         for (ShadowLog.LogItem line : ShadowLog.getLogsForTag("FlurryAgent"))
             System.out.println("flurry: " + line.msg);
 
-        // J10: a notification due in the foreground is reported as a click; after a pause it is posted.
+        // A notification due in the foreground is reported as a click; after a pause it is posted.
         NotificationManagerItem notifications = new NotificationManagerItem(10, "", "");
         NotificationManagerItem.Params params = new NotificationManagerItem.Params();
         params.id = "hello";
@@ -142,7 +142,7 @@ public class Example
         shadowOf(Looper.getMainLooper()).idle();
         System.out.println("posted: " + shadowOf(controller.get().getSystemService(NotificationManager.class)).getAllNotifications().size());
 
-        // J11: the Wikitude AR view, made once the camera permission is granted, sends JSON back and gets a fix.
+        // The Wikitude AR view, made once the camera permission is granted, sends JSON back and gets a fix.
         shadowOf(controller.get().getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.ACCESS_FINE_LOCATION);
         WikitudeItem ar = new WikitudeItem(11, "license", 0, 0, 0, 0f);
         ar.setRunning(true);
