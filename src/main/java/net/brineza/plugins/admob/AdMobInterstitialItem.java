@@ -82,11 +82,11 @@ public class AdMobInterstitialItem extends AdMobItem
             // getTestDeviceIds must return a non-null array, because Arrays.asList throws on null.
             testDeviceIds.addAll(Arrays.asList(testIds));
 
-            int radioval = isChildDirectedTreatment(m_nativeRef) ? RequestConfiguration.TAG_FOR_CHILD_DIRECTED_TREATMENT_TRUE : RequestConfiguration.TAG_FOR_CHILD_DIRECTED_TREATMENT_FALSE;
-            log("Tag for child directed treatment: " + (radioval == RequestConfiguration.TAG_FOR_CHILD_DIRECTED_TREATMENT_TRUE));
+            int tagForChildDirectedTreatment = isChildDirectedTreatment(m_nativeRef) ? RequestConfiguration.TAG_FOR_CHILD_DIRECTED_TREATMENT_TRUE : RequestConfiguration.TAG_FOR_CHILD_DIRECTED_TREATMENT_FALSE;
+            log("Tag for child directed treatment: " + (tagForChildDirectedTreatment == RequestConfiguration.TAG_FOR_CHILD_DIRECTED_TREATMENT_TRUE));
             log("Designed for families: " + isDesignedForFamilies(m_nativeRef));
 
-            RequestConfiguration requestConfiguration = (new RequestConfiguration.Builder()).setTestDeviceIds(testDeviceIds).setTagForChildDirectedTreatment(radioval).build();
+            RequestConfiguration requestConfiguration = new RequestConfiguration.Builder().setTestDeviceIds(testDeviceIds).setTagForChildDirectedTreatment(tagForChildDirectedTreatment).build();
             // The request configuration is process-wide in MobileAds. It is set before load() so
             // that this request uses it, and it also applies to later requests from other items.
             MobileAds.setRequestConfiguration(requestConfiguration);

@@ -107,11 +107,11 @@ public class AdMobRewardedVideoItem extends AdMobItem
             // getTestDeviceIds must not return null, because Arrays.asList throws on a null array.
             testDeviceIds.addAll(Arrays.asList(testIds));
 
-            int radioval = isChildDirectedTreatment(m_nativeRef) ? RequestConfiguration.TAG_FOR_CHILD_DIRECTED_TREATMENT_TRUE : RequestConfiguration.TAG_FOR_CHILD_DIRECTED_TREATMENT_FALSE;
-            log("Tag for child directed treatment: " + (radioval == RequestConfiguration.TAG_FOR_CHILD_DIRECTED_TREATMENT_TRUE));
+            int tagForChildDirectedTreatment = isChildDirectedTreatment(m_nativeRef) ? RequestConfiguration.TAG_FOR_CHILD_DIRECTED_TREATMENT_TRUE : RequestConfiguration.TAG_FOR_CHILD_DIRECTED_TREATMENT_FALSE;
+            log("Tag for child directed treatment: " + (tagForChildDirectedTreatment == RequestConfiguration.TAG_FOR_CHILD_DIRECTED_TREATMENT_TRUE));
             log("Designed for families: " + isDesignedForFamilies(m_nativeRef));
 
-            RequestConfiguration requestConfiguration = (new RequestConfiguration.Builder()).setTestDeviceIds(testDeviceIds).setTagForChildDirectedTreatment(radioval).build();
+            RequestConfiguration requestConfiguration = new RequestConfiguration.Builder().setTestDeviceIds(testDeviceIds).setTagForChildDirectedTreatment(tagForChildDirectedTreatment).build();
             // This is a global MobileAds setting. It must come before load() to apply to this
             // request, and it stays in force for the other ad items too.
             MobileAds.setRequestConfiguration(requestConfiguration);
