@@ -140,7 +140,7 @@ public class WikitudeItem extends AbstractPluginItem
         {
             // Inside the fragment view, the AR view starts at 0,0 and fills the group.
             m_layoutParams = new QtLayout.LayoutParams(0, 0, viewGroup.getWidth(), viewGroup.getHeight());
-            viewGroup.addView(m_arView, (QtLayout.LayoutParams) m_layoutParams);
+            viewGroup.addView(m_arView, m_layoutParams);
         }
         else
         {
@@ -246,8 +246,7 @@ public class WikitudeItem extends AbstractPluginItem
 
                 // Reads the params back from the view, because its parent may have replaced the
                 // instance set in initArView.
-                if (m_arView != null)
-                    m_layoutParams = m_arView.getLayoutParams();
+                m_layoutParams = m_arView.getLayoutParams();
 
                 // Margins position the view in a plain content view, while QtLayout uses x and y.
                 if (m_layoutParams instanceof ViewGroup.MarginLayoutParams)
@@ -264,8 +263,7 @@ public class WikitudeItem extends AbstractPluginItem
                 m_layoutParams.width = width;
                 m_layoutParams.height = height;
 
-                if (m_arView != null)
-                    m_arView.requestLayout();
+                m_arView.requestLayout();
             }
         });
     }
@@ -443,7 +441,7 @@ public class WikitudeItem extends AbstractPluginItem
 
                 m_locationProvider = null;
             }
-            });
+        });
     }
 
     // =============================================================================================
@@ -475,9 +473,8 @@ public class WikitudeItem extends AbstractPluginItem
             final double altitude = location.hasAltitude() ? location.getAltitude() : -32768.0;
             final float accuracy = location.hasAccuracy() ? location.getAccuracy() : 1000.0F;
 
-            // forward the fix to the AR view and to native code
-            setLocation(lat, lng, altitude, accuracy);
             // The same fix goes to the AR view and to native code.
+            setLocation(lat, lng, altitude, accuracy);
             WikitudeItem.onLocationChanged(m_nativeRef, lat, lng, altitude, accuracy);
         }
 
