@@ -56,8 +56,6 @@ public class FirebaseAuthItem extends AbstractPluginItem {
 
         Utils.log(TAG, "FirebaseItem initialized");
 
-        m_nativeRef = nativeRef;
-
         m_sendAuthSignal = true;
 
         // Initialize Firebase Auth
@@ -300,7 +298,7 @@ public class FirebaseAuthItem extends AbstractPluginItem {
 
         // Unregisters itself after the first activity result it receives, whichever request code
         // that result carries.
-        IPluginActivityAdapter helper = new IPluginActivityAdapter() {
+        IPluginActivityAdapter resultListener = new IPluginActivityAdapter() {
             @Override
             public void onPluginActivityResult(int requestCode, int resultCode, Intent data) {
                 if (requestCode == REQUEST_GOOGLE_SIGN_IN) {
@@ -337,7 +335,7 @@ public class FirebaseAuthItem extends AbstractPluginItem {
 
         // Registered before the sign-in screen is launched so its result cannot arrive before a
         // listener exists.
-        VPlayHelper.getInstance().addPluginActivityListener(helper);
+        VPlayHelper.getInstance().addPluginActivityListener(resultListener);
 
 
         // requestIdToken is required for account.getIdToken() to return a token. googleAppID is

@@ -136,7 +136,7 @@ public class FirebaseDatabaseItem extends AbstractPluginItem {
         }
 
         if (databaseReference != null) {
-            ValueEventListener postListener = new ValueEventListener() {
+            ValueEventListener valueListener = new ValueEventListener() {
                 @Override
                 public void onCancelled(DatabaseError databaseError) {
                     Utils.loge(LOG_TAG, databaseError.getMessage());
@@ -149,13 +149,13 @@ public class FirebaseDatabaseItem extends AbstractPluginItem {
                 }
             };
             removeValueChangedListener(path, isPublic);
-            databaseReference.addValueEventListener(postListener);
+            databaseReference.addValueEventListener(valueListener);
 
             if(isPublic) {
-                m_eventListeners.put(path, postListener);
+                m_eventListeners.put(path, valueListener);
             }
             else {
-                m_privateEventListeners.put(path, postListener);
+                m_privateEventListeners.put(path, valueListener);
                 m_privateEventRefs.put(path, databaseReference);
             }
         }
@@ -322,8 +322,7 @@ public class FirebaseDatabaseItem extends AbstractPluginItem {
 
     void setValue(String path, Object value, long callbackPtr) {
         if(!m_dbAvailable) return;
-        DatabaseReference databaseReference = null;
-        databaseReference = m_database.getReference(path);
+        DatabaseReference databaseReference = m_database.getReference(path);
         setRefValue(databaseReference, value, callbackPtr);
     }
 
@@ -338,8 +337,7 @@ public class FirebaseDatabaseItem extends AbstractPluginItem {
         // Only children that exist are copied, so the array is compacted. Stored indices 0 and 2
         // give a two-element array rather than a gap at index 1.
         if (value instanceof List) { // firebase is returning a HashMap<int, ...> as List => convert to object array
-            int N = (int) snapshot.getChildrenCount();
-            Object[] array = new Object[N];
+            Object[] array = new Object[(int) snapshot.getChildrenCount()];
             int i = 0;
             Iterator<DataSnapshot> children = snapshot.getChildren().iterator();
             while (children.hasNext()) {

@@ -1,6 +1,5 @@
 package net.brineza.plugins.firebase;
 
-import android.app.Activity;
 import android.net.Uri;
 import android.util.Log;
 
@@ -17,12 +16,11 @@ import com.google.firebase.storage.UploadTask;
 import net.brineza.plugins.AbstractPluginItem;
 import net.brineza.plugins.Utils;
 
-// Barebones Firebase Storage support.
+/**
+ * Barebones Firebase Storage support: byte uploads only. Progress and the result go to native code
+ * through the handle passed to uploadFile.
+ */
 public class FirebaseStorageItem extends AbstractPluginItem {
-    /**
-     * Supports byte uploads only. Progress and the result go to native code through the handle
-     * passed to uploadFile.
-     */
     private static final String TAG = FirebaseStorageItem.class.getSimpleName();
     private FirebaseStorage m_storage;
 
@@ -60,26 +58,23 @@ public class FirebaseStorageItem extends AbstractPluginItem {
      * Returns before the upload has started. Upload.task is assigned later on the UI thread, so it
      * is null until that runnable has run.
      */
-    public FirebaseStorageItem.Upload uploadFile(long handle, byte[] data, final String remotePath) {
-        final FirebaseStorageItem.Upload upload = new FirebaseStorageItem.Upload();
+    public Upload uploadFile(final long handle, final byte[] data, final String remotePath) {
+        final Upload upload = new Upload();
         if (m_storage == null) {
             uploadFinished(handle, false, null);
             return upload;
         }
-        Activity thisActivity = Utils.getQtActivity();
-        final byte[] dataFinal = data;
-        final long handleFinal = handle;
-        thisActivity.runOnUiThread(new Runnable() {
+        Utils.getQtActivity().runOnUiThread(new Runnable() {
             @Override
             public void run() {
-    // Create a storage reference from our app
+                // Create a storage reference from our app
                 StorageReference storageRef = m_storage.getReference(remotePath);
-                upload.task = storageRef.putBytes(dataFinal);
+                upload.task = storageRef.putBytes(data);
                 upload.task.addOnProgressListener(new OnProgressListener<UploadTask.TaskSnapshot>() {
                     @Override
                     public void onProgress(UploadTask.TaskSnapshot taskSnapshot) {
                         Utils.log(TAG, "FirebaseStorage: onProgress: "+taskSnapshot.getBytesTransferred()+"/"+taskSnapshot.getTotalByteCount());
-                        uploadProgress(handleFinal, taskSnapshot.getBytesTransferred(), taskSnapshot.getTotalByteCount());
+                        uploadProgress(handle, taskSnapshot.getBytesTransferred(), taskSnapshot.getTotalByteCount());
                     }
                 }).addOnCompleteListener(new OnCompleteListener<UploadTask.TaskSnapshot>() {
                     @Override
@@ -88,17 +83,17 @@ public class FirebaseStorageItem extends AbstractPluginItem {
                         // handles success only. The download URL is fetched in a second task, an
                         // empty string is sent if it has no URI, and a failed fetch fails the upload.
                         if (task.isSuccessful()) {
-                            Utils.log(TAG, "FirebaseStorage: onComplete: " + String.valueOf(task.getResult()));
+                            Utils.log(TAG, "FirebaseStorage: onComplete: " + task.getResult());
                             Task<Uri> downloadUrlTask = task.getResult().getMetadata().getReference().getDownloadUrl();
                             downloadUrlTask.addOnSuccessListener(new OnSuccessListener<Uri>() {
                                 @Override
                                 public void onSuccess(Uri uri) {
-                                    uploadFinished(handleFinal, true, uri == null ? "":uri.toString());
+                                    uploadFinished(handle, true, uri == null ? "":uri.toString());
                                 }
                             }).addOnFailureListener(new OnFailureListener() {
                                 @Override
                                 public void onFailure(Exception e) {
-                                    uploadFinished(handleFinal, false, null);
+                                    uploadFinished(handle, false, null);
                                 }
                             });
                         }
@@ -106,7 +101,7 @@ public class FirebaseStorageItem extends AbstractPluginItem {
                 }).addOnFailureListener(new OnFailureListener() {
                     @Override
                     public void onFailure(Exception e) {
-                        uploadFinished(handleFinal, false, null);
+                        uploadFinished(handle, false, null);
                         Utils.log(TAG, "FirebaseStorage: onFailure: " + e);
                     }
                 });
@@ -127,8 +122,7 @@ public class FirebaseStorageItem extends AbstractPluginItem {
          * has started, nothing is cancelled and only a log line is written.
          */
         public void cancel() {
-            Activity thisActivity = Utils.getQtActivity();
-            thisActivity.runOnUiThread(new Runnable() {
+            Utils.getQtActivity().runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     if(task != null) {
