@@ -126,9 +126,9 @@ public class NotificationManagerItem extends AbstractPluginItem {
         removeAlarmId(activity, id);
     }
 
-    public  void cancelAllNotifications() {
+    public void cancelAllNotifications() {
         VPlayActivity activity = Utils.getVPlayActivity();
-        getNotificationManager(Utils.getVPlayActivity()).cancelAll();
+        getNotificationManager(activity).cancelAll();
         Set<String> ids = getAlarmIds(activity);
         for (String id : ids) {
             getAlarmManager(activity).cancel(getPendingBroadcast(activity, getBroadcastIntent(), requestCodeAlarm(notificationId(id))));
@@ -193,7 +193,7 @@ public class NotificationManagerItem extends AbstractPluginItem {
 
     private static void addAlarmId(Context context, String id) {
         Set<String> alarmIds = getAlarmIds(context);
-        alarmIds.add(String.valueOf(id));
+        alarmIds.add(id);
         setAlarmIds(context, alarmIds);
     }
 
